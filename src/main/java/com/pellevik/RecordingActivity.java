@@ -16,6 +16,8 @@ import com.pellevik.helpers.FontsHelper;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Records the voice from the microphone into FileHelper's WAV file (mono, 16-bit PCM, at the first
@@ -161,7 +163,7 @@ public class RecordingActivity extends CMSFragmentActivity {
 
 	/** A RIFF/WAVE header for mono 16-bit PCM. */
 	static byte[] wavHeader(long dataSize, int rate) {
-		java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(HEADER_SIZE).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer h = ByteBuffer.allocate(HEADER_SIZE).order(ByteOrder.LITTLE_ENDIAN);
 		h.put("RIFF".getBytes()).putInt((int) (dataSize + 36)).put("WAVE".getBytes());
 		h.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate)
 				.putInt(rate * 2).putShort((short) 2).putShort((short) 16);

@@ -15,13 +15,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
 import com.pellevik.helpers.Action;
 import com.pellevik.helpers.FileHelper;
+import com.pellevik.helpers.MultiTouchControllerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,35 +181,10 @@ public class ImageEditorActivityTest {
 	}
 
 	private void touch(int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-		activity.editor.dispatchTouchEvent(e);
-		e.recycle();
+		MultiTouchControllerTest.send(activity.editor::dispatchTouchEvent, action, x, y);
 	}
 
-	/** Two fingers go down at the first points and move to the second ones. */
 	private void pinch(float ax, float ay, float bx, float by, float ax2, float ay2, float bx2, float by2) {
-		touch(MotionEvent.ACTION_DOWN, ax, ay);
-		two(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ax, ay, bx, by);
-		two(MotionEvent.ACTION_MOVE, ax2, ay2, bx2, by2);
-		two(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ax2, ay2, bx2, by2);
-		touch(MotionEvent.ACTION_UP, ax2, ay2);
-	}
-
-	static MotionEvent twoFingers(int action, float ax, float ay, float bx, float by) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		props[0].id = 0;
-		props[1].id = 1;
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		coords[0].x = ax;
-		coords[0].y = ay;
-		coords[1].x = bx;
-		coords[1].y = by;
-		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
-
-	private void two(int action, float ax, float ay, float bx, float by) {
-		MotionEvent e = twoFingers(action, ax, ay, bx, by);
-		activity.editor.dispatchTouchEvent(e);
-		e.recycle();
+		MultiTouchControllerTest.pinch(activity.editor::dispatchTouchEvent, ax, ay, bx, by, ax2, ay2, bx2, by2);
 	}
 }

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.Consumer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MultiTouchControllerTest {
 
@@ -108,29 +110,38 @@ public class MultiTouchControllerTest {
 	}
 
 	private void touch(int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-		controller.onTouchEvent(e);
-		e.recycle();
+		send(controller::onTouchEvent, action, x, y);
 	}
 
 	private void pinch(float ax, float ay, float bx, float by, float ax2, float ay2, float bx2, float by2) {
-		touch(MotionEvent.ACTION_DOWN, ax, ay);
-		two(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ax, ay, bx, by);
-		two(MotionEvent.ACTION_MOVE, ax2, ay2, bx2, by2);
-		two(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ax2, ay2, bx2, by2);
-		touch(MotionEvent.ACTION_UP, ax2, ay2);
+		pinch(controller::onTouchEvent, ax, ay, bx, by, ax2, ay2, bx2, by2);
 	}
 
-	private void two(int action, float ax, float ay, float bx, float by) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		props[1].id = 1;
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		coords[0].x = ax;
-		coords[0].y = ay;
-		coords[1].x = bx;
-		coords[1].y = by;
-		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		controller.onTouchEvent(e);
+	/** Sends a touch of one finger (x, y) or two (x, y, x2, y2). */
+	public static void send(Consumer<MotionEvent> to, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		to.accept(e);
 		e.recycle();
+	}
+
+	/** Two fingers go down at the first points, move to the second ones and lift. */
+	public static void pinch(Consumer<MotionEvent> to, float ax, float ay, float bx, float by, float ax2, float ay2,
+			float bx2, float by2) {
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		send(to, MotionEvent.ACTION_DOWN, ax, ay);
+		send(to, MotionEvent.ACTION_POINTER_DOWN | second, ax, ay, bx, by);
+		send(to, MotionEvent.ACTION_MOVE, ax2, ay2, bx2, by2);
+		send(to, MotionEvent.ACTION_POINTER_UP | second, ax2, ay2, bx2, by2);
+		send(to, MotionEvent.ACTION_UP, ax2, ay2);
 	}
 }
