@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
@@ -41,11 +40,7 @@ public class FinishActivityTest {
 	public void showsThePictureSavesUnderAGoodNameSharesAndAsksOnBack() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		FileHelper files = new FileHelper(context);
-		Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(0xFF43A047);
-		try (OutputStream out = files.writeImageFile()) {
-			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		SaveActivityTest.writePicture(files, 64, 64, 0xFF43A047);
 		try (OutputStream out = new FileOutputStream(files.returnVideoFilePath())) {
 			out.write(VIDEO);
 		}

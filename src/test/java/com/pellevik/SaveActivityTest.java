@@ -31,11 +31,7 @@ public class SaveActivityTest {
 	public void rendersTheEffectAndMakesTheVideoThenOpensFinish() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		FileHelper files = new FileHelper(context);
-		Bitmap picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(0xFF1E88E5);
-		try (OutputStream out = files.writeImageFile()) {
-			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		writePicture(files, 120, 90, 0xFF1E88E5);
 		SoundEffectsActivityTest.recordVoice(context, 200, SoundEffectsActivityTest.RATE, SoundEffectsActivityTest.RATE);
 
 		Intent intent = new Intent(context, SaveActivity.class).putExtra("currentEffectId", 4).putExtra("type", 0);
@@ -58,5 +54,14 @@ public class SaveActivityTest {
 		assertEquals(0.5, video.getTotalDuration(), 0.01);
 		assertEquals(0.5, mp4.getAudioTracks().get(0).getMeta().getTotalDuration(), 0.01);
 		mp4.close();
+	}
+
+	/** The editor's picture: one colour, as a JPEG. */
+	static void writePicture(FileHelper files, int width, int height, int color) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		try (OutputStream out = files.writeImageFile()) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 	}
 }
