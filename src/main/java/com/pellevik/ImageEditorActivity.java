@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -129,6 +130,14 @@ public class ImageEditorActivity extends CMSFragmentActivity implements EditorIm
 			editor.loadImages();
 			editor.invalidate();
 		}
+	}
+
+	/** A trackball press moves the editor to its next touch mode. */
+	@Override
+	public boolean onTrackballEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
+			editor.trackballClicked();
+		return super.onTrackballEvent(event);
 	}
 
 	@Override

@@ -28,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -78,6 +80,16 @@ public class ImageEditorActivityTest {
 		pinch(cx - 40, cy, cx + 40, cy, cx - 60, cy, cx + 60, cy);
 		Rect scaled = find(render(), MAGENTA);
 		assertEquals(1.5, scaled.width() / (double) dragged.width(), 0.05);
+		// A trackball press turns on per-axis scaling: a stretch along x widens it only. Two more
+		// presses bring back turning.
+		trackballPress();
+		pinch(cx - 40, cy, cx + 40, cy, cx - 50, cy, cx + 50, cy);
+		Rect stretched = find(render(), MAGENTA);
+		assertEquals(1.25, stretched.width() / (double) scaled.width(), 0.05);
+		assertEquals(scaled.height(), stretched.height(), 2);
+		trackballPress();
+		trackballPress();
+		scaled = stretched;
 		// Turning them by 45 degrees turns it: the box's corners are no longer the photo.
 		pinch(cx - 40, cy, cx + 40, cy, cx - 28, cy - 28, cx + 28, cy + 28);
 		Bitmap turned = render();
@@ -138,10 +150,25 @@ public class ImageEditorActivityTest {
 		return b;
 	}
 
+	/** Taps the list's cell where the window shows it. */
 	private void chooseListItem(int position) {
 		GridView list = (GridView) activity.findViewById(R.id.bgListViewH);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bgsContainerR).getVisibility());
-		list.performItemClick(null, position, position);
+		ShadowLooper.idleMainLooper();
+		View cell = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue(cell.getHeight() > 0);
+		int[] at = new int[2];
+		cell.getLocationInWindow(at);
+		View window = activity.getWindow().getDecorView();
+		MultiTouchControllerTest.send(window::dispatchTouchEvent, MotionEvent.ACTION_DOWN, at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2);
+		MultiTouchControllerTest.send(window::dispatchTouchEvent, MotionEvent.ACTION_UP, at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	private void trackballPress() {
+		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+		activity.dispatchTrackballEvent(e);
+		e.recycle();
 	}
 
 	/** The box of the pixels of that colour, or null. */

@@ -2,17 +2,21 @@ package com.pellevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellevik.helpers.FileHelper;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,9 +51,20 @@ public class MyRecordingsActivityTest {
 		for (File f : files.getAllSavedVideos(RuntimeEnvironment.getApplication()))
 			expected.add(f.getName().replace(".mp4", ""));
 
+		// The phone's decoder has a frame of the first video: its thumbnail shows inside the row.
+		String first = folder + File.separator + expected.get(0) + ".mp4";
+		ShadowMediaMetadataRetriever.addMetadata(first, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addMetadata(first, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
+		ShadowMediaMetadataRetriever.addMetadata(first, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+		ShadowMediaMetadataRetriever.addFrame(first, 1000000, Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888));
+
 		activity = Robolectric.buildActivity(MyRecordingsActivity.class).setup().get();
 		grid = (GridView) activity.findViewById(R.id.gridGallery);
 		assertEquals(expected, titles());
+		View thumbnail = row(0).findViewById(R.id.imgI);
+		assertNotNull(((ImageView) thumbnail).getDrawable());
+		assertTrue(thumbnail.getHeight() > 0);
+		assertTrue(thumbnail.getTop() >= 0 && thumbnail.getBottom() <= row(0).getHeight());
 
 		row(0).findViewById(R.id.imgI).performClick();
 		Intent play = shadowOf(activity).getNextStartedActivity();

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
@@ -23,9 +24,14 @@ public class TutorialActivityTest {
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(View.GONE, newVideo.getVisibility());
+		// The indicator sits at the bottom, and above the button once that shows.
+		View indicator = activity.findViewById(R.id.indicat);
+		assertEquals(((View) indicator.getParent()).getHeight(), indicator.getBottom());
 
 		pager.setCurrentItem(4, false);
 		assertEquals(View.VISIBLE, newVideo.getVisibility());
+		ShadowLooper.idleMainLooper();
+		assertEquals(newVideo.getTop(), indicator.getBottom());
 		pager.setCurrentItem(3, false);
 		assertEquals(View.GONE, newVideo.getVisibility());
 
