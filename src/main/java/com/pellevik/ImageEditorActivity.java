@@ -42,6 +42,8 @@ public class ImageEditorActivity extends CMSFragmentActivity implements EditorIm
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_editor);
+		// A new video starts here, from the start screen or the tutorial.
+		new FileHelper(this).deleteTempData();
 
 		editor = new EditorImageView(this);
 		editor.setBackgroundResource(R.drawable.bg);

@@ -5,11 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.pellevik.helpers.FileHelper;
 import com.pellevik.helpers.FontsHelper;
 
 /**
- * Start screen: a new video (the temporary files of the last one are cleared first), the saved
+ * Start screen: a new video (the editor clears the temporary files of the last one), the saved
  * recordings, or the tutorial.
  */
 public class MainActivity extends CMSFragmentActivity {
@@ -25,7 +24,6 @@ public class MainActivity extends CMSFragmentActivity {
 		newVideo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new FileHelper(MainActivity.this).deleteTempData();
 				startActivity(new Intent(MainActivity.this, ImageEditorActivity.class));
 			}
 		});

@@ -25,7 +25,9 @@ public class MainActivityTest {
 		oldRecording.createNewFile();
 
 		activity.findViewById(R.id.newVideo).performClick();
-		assertEquals(ImageEditorActivity.class.getName(), nextScreen(activity));
+		Intent editor = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageEditorActivity.class.getName(), editor.getComponent().getClassName());
+		Robolectric.buildActivity(ImageEditorActivity.class, editor).setup();
 		assertFalse(oldRecording.exists());
 
 		activity.findViewById(R.id.myRecordings).performClick();

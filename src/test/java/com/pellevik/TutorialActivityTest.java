@@ -1,11 +1,15 @@
 package com.pellevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import com.pellevik.helpers.FileHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 
 	@Test
-	public void theButtonShowsOnTheFifthPageAndOpensTheEditor() {
+	public void theButtonShowsOnTheFifthPageAndOpensTheEditor() throws Exception {
 		TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		View newVideo = activity.findViewById(R.id.newVideo);
@@ -35,10 +41,15 @@ public class TutorialActivityTest {
 		pager.setCurrentItem(3, false);
 		assertEquals(View.GONE, newVideo.getVisibility());
 
+		// A new video from here starts without the last one's voice.
+		File staleVoice = new File(new FileHelper(activity).returnSoundFilePath());
+		staleVoice.createNewFile();
 		pager.setCurrentItem(4, false);
 		newVideo.performClick();
-		assertEquals(ImageEditorActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent editor = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageEditorActivity.class.getName(), editor.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		Robolectric.buildActivity(ImageEditorActivity.class, editor).setup();
+		assertFalse(staleVoice.exists());
 	}
 }

@@ -60,8 +60,7 @@ public class AutoResizeTextView extends TextView {
 		float size = maxTextSize;
 		while (size > minSize) {
 			paint.setTextSize(size);
-			StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
-					.setAlignment(Layout.Alignment.ALIGN_NORMAL).build();
+			StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
 			if (layout.getHeight() <= height && widestLine(layout) <= width)
 				break;
 			size -= 1;
