@@ -49,13 +49,23 @@ static const Effect EFFECTS[] = {
 };
 #define EFFECT_COUNT ((int) (sizeof(EFFECTS) / sizeof(EFFECTS[0])))
 
+/*
+ * One SoundEffectsActivity: the voice its main() loaded, what it plays, and whether it has been
+ * destroyed. Screens are told apart by a weak reference, so a screen that has gone can be collected.
+ */
+typedef struct Screen {
+    jweak ref;
+    float *voice;         /* -1..1, NULL until main() has loaded it */
+    long voiceLength;
+    float voiceRate;
+    int playing;          /* the effect playing, or -1 */
+    double playEnd;       /* when it stops sounding, in seconds of CLOCK_MONOTONIC */
+    int destroyed;        /* setStateDestroy came: main() ends, or returns at once */
+    struct Screen *next;
+} Screen;
+
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static float *voice;          /* the voice that main() loaded, -1..1 */
-static long voiceLength;
-static float voiceRate = 44100;
-static int playing = -1;      /* the effect playing, or -1 */
-static double playEnd;        /* when it stops sounding, in seconds of CLOCK_MONOTONIC */
-static int running, destroying;
+static Screen *screens;
 
 static double now(void) {
     struct timespec t;
@@ -192,23 +202,83 @@ static const Effect *effectAt(int index) {
     return index >= 0 && index < EFFECT_COUNT ? &EFFECTS[index] : &EFFECTS[0];
 }
 
-/* Loads the voice and, until setStateDestroy, tells the activity when a playing sound has ended. */
+static void drop(JNIEnv *env, Screen *screen) {
+    Screen **p = &screens;
+    while (*p != screen)
+        p = &(*p)->next;
+    *p = screen->next;
+    (*env)->DeleteWeakGlobalRef(env, screen->ref);
+    free(screen->voice);
+    free(screen);
+}
+
+/*
+ * The screen's state, or NULL; with create, a new one where there is none. Screens that have been
+ * collected are dropped on the way. Called with the lock held.
+ */
+static Screen *screenOf(JNIEnv *env, jobject thiz, int create) {
+    Screen *screen = screens, *next;
+    for (; screen; screen = next) {
+        next = screen->next;
+        if ((*env)->IsSameObject(env, screen->ref, thiz))
+            return screen;
+        if ((*env)->IsSameObject(env, screen->ref, NULL))
+            drop(env, screen);
+    }
+    if (!create)
+        return NULL;
+    screen = calloc(1, sizeof(Screen));
+    screen->ref = (*env)->NewWeakGlobalRef(env, thiz);
+    screen->playing = -1;
+    screen->next = screens;
+    screens = screen;
+    return screen;
+}
+
+static void tellStopped(JNIEnv *env, jobject thiz) {
+    (*env)->CallVoidMethod(env, thiz, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "setStop", "()V"));
+}
+
+/* Stops what the screen plays; 1 if something played. Called with the lock held. */
+static int stopPlaying(JNIEnv *env, jobject thiz) {
+    Screen *screen = screenOf(env, thiz, 0);
+    int played = screen && screen->playing >= 0;
+    if (screen)
+        screen->playing = -1;
+    return played;
+}
+
+/*
+ * Loads the voice and, until this screen's setStateDestroy, tells it when a playing sound has run
+ * out. Returns at once when the screen was destroyed before.
+ */
 JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_main(JNIEnv *env, jobject thiz, jstring soundPath, jfloat rate) {
-    const char *path = (*env)->GetStringUTFChars(env, soundPath, NULL);
+    const char *path;
     long length = 0;
-    float *samples = readWav(path, &length);
+    float *samples;
     jmethodID setStop = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "setStop", "()V");
+    Screen *screen;
+
+    pthread_mutex_lock(&lock);
+    screen = screenOf(env, thiz, 1);
+    if (screen->destroyed) {
+        drop(env, screen);
+        pthread_mutex_unlock(&lock);
+        return;
+    }
+    pthread_mutex_unlock(&lock);
+
+    path = (*env)->GetStringUTFChars(env, soundPath, NULL);
+    samples = readWav(path, &length);
     (*env)->ReleaseStringUTFChars(env, soundPath, path);
 
     pthread_mutex_lock(&lock);
-    free(voice);
-    voice = samples;
-    voiceLength = samples ? length : 0;
-    voiceRate = rate > 0 ? rate : 44100;
-    running = 1;
-    while (!destroying) {
-        if (playing >= 0 && now() >= playEnd) {
-            playing = -1;
+    screen->voice = samples;
+    screen->voiceLength = samples ? length : 0;
+    screen->voiceRate = rate > 0 ? rate : 44100;
+    while (!screen->destroyed) {
+        if (screen->playing >= 0 && now() >= screen->playEnd) {
+            screen->playing = -1;
             pthread_mutex_unlock(&lock);
             (*env)->CallVoidMethod(env, thiz, setStop);
             pthread_mutex_lock(&lock);
@@ -217,26 +287,34 @@ JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_main(JNIEnv *env, 
         usleep(10000);
         pthread_mutex_lock(&lock);
     }
-    free(voice);
-    voice = NULL;
-    voiceLength = 0;
-    playing = -1;
-    running = destroying = 0;
+    drop(env, screen);
     pthread_mutex_unlock(&lock);
 }
 
-/* An effect's index plays the voice with it; STOP_INDEX stops what plays. */
+/*
+ * An effect's index plays the voice with it; STOP_INDEX stops what plays. The screen hears
+ * setStop() when a sound stops, or when there is no voice yet to play.
+ */
 JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_buttonDown(JNIEnv *env, jobject thiz, jint index, jint state) {
+    Screen *screen;
+    int stopped;
     pthread_mutex_lock(&lock);
-    playing = -1;
-    if (index != STOP_INDEX && voice) {
-        long length;
-        float *out = applyEffect(effectAt(index), voice, voiceLength, voiceRate, &length);
-        free(out);
-        playing = index;
-        playEnd = now() + length / voiceRate;
+    stopped = stopPlaying(env, thiz);
+    screen = screenOf(env, thiz, 0);
+    if (index != STOP_INDEX) {
+        stopped = 1;
+        if (screen && screen->voice && !screen->destroyed) {
+            long length;
+            float *out = applyEffect(effectAt(index), screen->voice, screen->voiceLength, screen->voiceRate, &length);
+            free(out);
+            screen->playing = index;
+            screen->playEnd = now() + length / screen->voiceRate;
+            stopped = 0;
+        }
     }
     pthread_mutex_unlock(&lock);
+    if (stopped)
+        tellStopped(env, thiz);
 }
 
 JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_buttonUp(JNIEnv *env, jobject thiz, jint index) {
@@ -249,16 +327,18 @@ JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_setStateStart(JNIE
 }
 
 JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_setStateStop(JNIEnv *env, jobject thiz) {
+    int stopped;
     pthread_mutex_lock(&lock);
-    playing = -1;
+    stopped = stopPlaying(env, thiz);
     pthread_mutex_unlock(&lock);
+    if (stopped)
+        tellStopped(env, thiz);
 }
 
-/* Ends main(); harmless while main() is not running. */
+/* Ends this screen's main(), or keeps one that has not started yet from running. */
 JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_setStateDestroy(JNIEnv *env, jobject thiz) {
     pthread_mutex_lock(&lock);
-    if (running)
-        destroying = 1;
+    screenOf(env, thiz, 1)->destroyed = 1;
     pthread_mutex_unlock(&lock);
 }
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,12 +74,18 @@ public class SoundEffectsActivityTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (activity.effects.get(3).isPlaying() && System.currentTimeMillis() < deadline);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertIcon(R.drawable.tab_play_btn, list, 3, R.id.playI);
 
 		// Stop: a second tap stops it at once.
 		list.getChildAt(2).findViewById(R.id.playI).performClick();
 		assertIcon(R.drawable.tab_stop_btn, list, 2, R.id.playI);
 		list.getChildAt(2).findViewById(R.id.playI).performClick();
+		assertIcon(R.drawable.tab_play_btn, list, 2, R.id.playI);
+		// Leaving the screen stops what plays: back on it, the row shows play.
+		list.getChildAt(2).findViewById(R.id.playI).performClick();
+		controller.pause().stop().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertIcon(R.drawable.tab_play_btn, list, 2, R.id.playI);
 		list.getChildAt(3).performClick();
 
@@ -94,6 +101,47 @@ public class SoundEffectsActivityTest {
 		assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
 		assertEquals(3, save.getIntExtra("currentEffectId", -1));
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aScreenLeftBeforeItsListShowsLeavesNoLoopThatHoldsUpTheNext() throws Exception {
+		recordVoice(org.robolectric.RuntimeEnvironment.getApplication(), 440, RATE / 2, RATE / 2);
+		ActivityController<SoundEffectsActivity> first = Robolectric.buildActivity(SoundEffectsActivity.class).setup();
+		first.get().mNextButtonFragment.getView().performClick();
+		first.pause().stop().destroy();
+		// Its timer still starts main(), after the destroy.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		ActivityController<SoundEffectsActivity> second = Robolectric.buildActivity(SoundEffectsActivity.class).setup();
+		// Play before main() has loaded the voice: nothing plays, and the row shows play again.
+		ListView list = (ListView) second.get().findViewById(R.id.effectLists);
+		list.getChildAt(1).findViewById(R.id.playI).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertIcon(R.drawable.tab_play_btn, list, 1, R.id.playI);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		// The destroy joins its main(): a watchdog interrupts that join if it hangs.
+		Thread test = Thread.currentThread();
+		AtomicBoolean hung = new AtomicBoolean();
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(10000);
+				hung.set(true);
+				test.interrupt();
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		second.pause().stop().destroy();
+		watchdog.interrupt();
+		watchdog.join();
+		Thread.interrupted();
+		assertFalse(hung.get());
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("Example Main")) {
+				thread.join(2000);
+				assertFalse(thread.isAlive());
+			}
 	}
 
 	private static String text(SoundEffectsActivity activity, int id) {
