@@ -240,8 +240,7 @@ static void tellStopped(JNIEnv *env, jobject thiz) {
 }
 
 /* Stops what the screen plays; 1 if something played. Called with the lock held. */
-static int stopPlaying(JNIEnv *env, jobject thiz) {
-    Screen *screen = screenOf(env, thiz, 0);
+static int stopPlaying(Screen *screen) {
     int played = screen && screen->playing >= 0;
     if (screen)
         screen->playing = -1;
@@ -256,6 +255,8 @@ JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_main(JNIEnv *env, 
     const char *path;
     long length = 0;
     float *samples;
+    /* Looked up once, not through tellStopped: this frame lasts as long as the screen, and each
+     * lookup would hold one more local reference until it returns. */
     jmethodID setStop = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "setStop", "()V");
     Screen *screen;
 
@@ -297,21 +298,18 @@ JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_main(JNIEnv *env, 
  */
 JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_buttonDown(JNIEnv *env, jobject thiz, jint index, jint state) {
     Screen *screen;
-    int stopped;
+    int played, stopped;
     pthread_mutex_lock(&lock);
-    stopped = stopPlaying(env, thiz);
     screen = screenOf(env, thiz, 0);
-    if (index != STOP_INDEX) {
-        stopped = 1;
-        if (screen && screen->voice && !screen->destroyed) {
-            long length;
-            float *out = applyEffect(effectAt(index), screen->voice, screen->voiceLength, screen->voiceRate, &length);
-            free(out);
-            screen->playing = index;
-            screen->playEnd = now() + length / screen->voiceRate;
-            stopped = 0;
-        }
+    played = stopPlaying(screen);
+    if (index != STOP_INDEX && screen && screen->voice && !screen->destroyed) {
+        long length;
+        float *out = applyEffect(effectAt(index), screen->voice, screen->voiceLength, screen->voiceRate, &length);
+        free(out);
+        screen->playing = index;
+        screen->playEnd = now() + length / screen->voiceRate;
     }
+    stopped = index == STOP_INDEX ? played : !screen || screen->playing < 0;
     pthread_mutex_unlock(&lock);
     if (stopped)
         tellStopped(env, thiz);
@@ -329,7 +327,7 @@ JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_setStateStart(JNIE
 JNIEXPORT void JNICALL Java_com_pellevik_SoundEffectsActivity_setStateStop(JNIEnv *env, jobject thiz) {
     int stopped;
     pthread_mutex_lock(&lock);
-    stopped = stopPlaying(env, thiz);
+    stopped = stopPlaying(screenOf(env, thiz, 0));
     pthread_mutex_unlock(&lock);
     if (stopped)
         tellStopped(env, thiz);
