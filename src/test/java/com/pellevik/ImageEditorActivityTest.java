@@ -113,7 +113,8 @@ public class ImageEditorActivityTest {
 		chooseListItem(0);
 		Rect pin = find(render(), PIN1);
 		assertNotNull(pin);
-		Point grab = pixel(render(), MAGENTA, pin, cx, cy);
+		// Grabbed clear of the pin's hit box, whose edges reach a pixel past its drawn ones.
+		Point grab = pixel(render(), MAGENTA, new Rect(pin.left - 4, pin.top - 4, pin.right + 4, pin.bottom + 4), cx, cy);
 		touch(MotionEvent.ACTION_DOWN, grab.x, grab.y);
 		touch(MotionEvent.ACTION_MOVE, pin.centerX(), pin.centerY());
 		touch(MotionEvent.ACTION_UP, pin.centerX(), pin.centerY());
