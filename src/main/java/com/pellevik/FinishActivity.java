@@ -80,7 +80,7 @@ public class FinishActivity extends CMSFragmentActivity
             public void onClick(View v) {
 
                 Intent intentToPlayVideo = new Intent(Intent.ACTION_VIEW);
-                Uri videoUri = Uri.parse(files.returnVideoFilePath());
+                Uri videoUri = Uri.fromFile(new File(files.returnVideoFilePath()));
                 intentToPlayVideo.setDataAndType(videoUri, "video/*");
                 startActivity(intentToPlayVideo);
 

@@ -87,6 +87,7 @@ public class SoundEffectsActivity extends CMSFragmentActivity implements SoundEf
 	FileHelper files;
 	ProgressBar progressBar1;
 	private Thread mThread;
+	private CountDownTimer startTimer;
 	boolean showOnLoad = false;
 	
 
@@ -177,7 +178,7 @@ public class SoundEffectsActivity extends CMSFragmentActivity implements SoundEf
 		}
 		
 
-		new CountDownTimer(pomStartCounter, 1000) {
+		startTimer = new CountDownTimer(pomStartCounter, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 
@@ -221,6 +222,7 @@ public class SoundEffectsActivity extends CMSFragmentActivity implements SoundEf
 	@Override
 	protected void onDestroy() {
 		
+		startTimer.cancel();
 		setStateStop();
 		setStateDestroy();
 		

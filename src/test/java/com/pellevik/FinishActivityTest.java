@@ -65,6 +65,8 @@ public class FinishActivityTest {
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(Uri.fromFile(new File(files.returnVideoFilePath())), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		activity.findViewById(R.id.imageContainerR).performClick();
+		assertEquals(Uri.fromFile(new File(files.returnVideoFilePath())), shadowOf(activity).getNextStartedActivity().getData());
 
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());

@@ -121,6 +121,12 @@ public class ImageEditorActivityTest {
 		Bitmap over = render();
 		assertEquals(PIN1, over.getPixel(pin.centerX(), pin.centerY()));
 		assertTrue(find(over, MAGENTA).contains(pin.centerX(), pin.centerY()));
+		// Unloaded and loaded again, every image shows where it was.
+		activity.editor.unloadImages();
+		activity.editor.loadImages();
+		Bitmap reloaded = render();
+		assertEquals(find(over, MAGENTA), find(reloaded, MAGENTA));
+		assertEquals(find(over, PIN1), find(reloaded, PIN1));
 
 		activity.getSupportFragmentManager().findFragmentById(R.id.next_button_fragment).getView().performClick();
 		assertEquals(RecordingActivity.class.getName(),

@@ -69,7 +69,7 @@ public class MyRecordingsActivityTest {
 		row(0).findViewById(R.id.imgI).performClick();
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
-		assertEquals(Uri.parse(folder + File.separator + expected.get(0) + ".mp4"), play.getData());
+		assertEquals(Uri.fromFile(new File(folder, expected.get(0) + ".mp4")), play.getData());
 
 		Dialog settings = openSettings(1);
 		press(settings, R.id.renameT);
@@ -97,7 +97,9 @@ public class MyRecordingsActivityTest {
 		assertEquals(expected, titles());
 
 		press(openSettings(0), R.id.playT);
-		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		play = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(Uri.fromFile(new File(folder, expected.get(0) + ".mp4")), play.getData());
 		press(openSettings(0), R.id.shareT);
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());

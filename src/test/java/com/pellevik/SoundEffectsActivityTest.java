@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,8 +110,9 @@ public class SoundEffectsActivityTest {
 		ActivityController<SoundEffectsActivity> first = Robolectric.buildActivity(SoundEffectsActivity.class).setup();
 		first.get().mNextButtonFragment.getView().performClick();
 		first.pause().stop().destroy();
-		// Its timer still starts main(), after the destroy.
+		// Its timer is cancelled: the list never shows and main() never starts.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.INVISIBLE, first.get().findViewById(R.id.effectLists).getVisibility());
 
 		ActivityController<SoundEffectsActivity> second = Robolectric.buildActivity(SoundEffectsActivity.class).setup();
 		// Play before main() has loaded the voice: nothing plays, and the row shows play again.

@@ -107,8 +107,8 @@ public class MyRecordingsAdapter extends BaseAdapter {
 					Intent intentToPlayVideo = new Intent(
 							Intent.ACTION_VIEW);
 					intentToPlayVideo.setDataAndType(
-							Uri.parse(mFileHelper.getSaveFolderPath()
-									+ File.separator + data.get(position)),
+							Uri.fromFile(new File(mFileHelper.getSaveFolderPath()
+									+ File.separator + data.get(position))),
 							"video/*");
 					mContext.startActivity(intentToPlayVideo);
 				}

@@ -292,7 +292,7 @@ public class EditorImageView extends View implements MultiTouchController.MultiT
 		}
 
 		public void load(Resources res) {
-			if (firstLoad) {
+			if (drawable == null) {
 				getMetrics(res);
 				float scaleX, scaleY;
 				if (resourceId > 0) {
@@ -320,8 +320,10 @@ public class EditorImageView extends View implements MultiTouchController.MultiT
 				if (w > displayWidth / 3)
 					scaleX = (float) (displayWidth / 3) / w;
 				scaleY = scaleX;
+				// Only the first load places the image; after unload it comes back where it was.
+				if (firstLoad)
+					setPos(centerX, centerY, scaleX, scaleY, 0.0f);
 				firstLoad = false;
-				setPos(centerX, centerY, scaleX, scaleY, 0.0f);
 			}
 
 		}

@@ -82,7 +82,7 @@ public class SettingsDialog extends Dialog implements CustomDialog.CustomDialogI
 					
 					Intent intentToPlayVideo = new Intent(Intent.ACTION_VIEW);
 
-					intentToPlayVideo.setDataAndType(Uri.parse(mFileHelper.getSaveFolderPath()+ File.separator+fileName), "video/*");
+					intentToPlayVideo.setDataAndType(Uri.fromFile(new File(mFileHelper.getSaveFolderPath()+ File.separator+fileName)), "video/*");
 					mContext.startActivity(intentToPlayVideo);
 					dismiss();
 					break;
