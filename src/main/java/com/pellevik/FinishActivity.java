@@ -162,7 +162,10 @@ public class FinishActivity extends CMSFragmentActivity
             // then appended, so "My clip" becomes "My clip.mp4".
             if (infoText != null && infoText.matches("[a-zA-Z0-9. ]*") && infoText.length() != 0) {
 
-                files.saveVideo(infoText + ".mp4");
+                if (!files.saveVideo(infoText + ".mp4")) {
+                    Toast.makeText(this, getString(R.string.external_storage_message), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 isSave = true;
                 Toast.makeText(this, getString(R.string.dialog_save_message), Toast.LENGTH_LONG).show();
                 CMSMain.showInterstitial(this, getString(R.string.nextAfterSaveFire_cms_action));

@@ -171,9 +171,9 @@ public class SoundEffectsActivity extends CMSFragmentActivity implements SoundEf
 				currentEffect = b.getInt("currentEffectId");
 			}
 			
-			// setSelection only scrolls the list. The selected flag and currentSoundEffect stay at
-			// 0.
+			// setSelection only scrolls the list; selectedButton selects the effect that was chosen.
 			effectLists.setSelection(currentEffect);
+			selectedButton(currentEffect);
 			
 		}
 		

@@ -225,8 +225,7 @@ public class SettingsDialog extends Dialog implements CustomDialog.CustomDialogI
 					&& nameT.length() != 0) {
 				File file = new File(mFileHelper.getSaveFolderPath()+ File.separator+fileName);
 				File fileNew= new File(mFileHelper.getSaveFolderPath()+ File.separator+nameT + ".mp4");
-				file.renameTo(fileNew);
-				if (mSettingsDialogInterface != null)
+				if (file.renameTo(fileNew) && mSettingsDialogInterface != null)
 					mSettingsDialogInterface.clickRename(nameT);
 				dismiss();
 			} else {
@@ -236,8 +235,7 @@ public class SettingsDialog extends Dialog implements CustomDialog.CustomDialogI
 		}
 		else{
 			File file = new File(mFileHelper.getSaveFolderPath()+ File.separator+fileName);
-			file.delete();
-			if (mSettingsDialogInterface != null)
+			if (file.delete() && mSettingsDialogInterface != null)
 				mSettingsDialogInterface.clickDelete();
 			dismiss();
 		}

@@ -84,6 +84,10 @@ public class FileHelper {
 			   MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 			   metaRetriever.setDataSource(externalStoragePath + soundName);
 			   String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			   try {
+				   metaRetriever.release();
+			   } catch (IOException e) {
+			   }
 			   File fileToDelete = new File(externalStoragePath + soundName);
 			   // Missing or zero duration means an unusable recording; deleting it makes
 			   // checkIfSoundRecordExists return false afterwards.
@@ -116,8 +120,8 @@ public class FileHelper {
 		return folder.getAbsolutePath();	
 	}
 	
-	/** Save a video from path returnVideoFilePath() to specific folder */
-	public void saveVideo(String fileName){
+	/** Save a video from path returnVideoFilePath() to specific folder; false if it failed. */
+	public boolean saveVideo(String fileName){
 		 
 		try {
 			File folder = new File(externalStoragePath + savedFolder);
@@ -139,12 +143,13 @@ public class FileHelper {
 			in.close();
 			out.flush();
 			out.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			Log.e("tag", e.getMessage());
 		} catch (Exception e) {
 			Log.e("tag", e.getMessage());
 		}
-		
+		return false;
 	}
 	
 	/** Returns an array list of File list from all Saved video files */
