@@ -65,10 +65,11 @@ public class ImageEditorActivityTest {
 		assertNull(find(render(), CYAN));
 		Rect magenta = find(render(), MAGENTA);
 
-		// A tap brings the photo to the top; then one finger drags it towards the middle.
+		// A tap brings the photo to the top; then one finger drags it to the middle across, so the
+		// stretches below stay inside the editor.
 		tap(magenta.centerX(), magenta.bottom - 2);
 		Rect before = find(render(), MAGENTA);
-		int dx = before.centerX() < editorWidth() / 2 ? 60 : -60, dy = before.top > 150 ? -60 : 60;
+		int dx = editorWidth() / 2 - before.centerX(), dy = before.top > 150 ? -60 : 60;
 		touch(MotionEvent.ACTION_DOWN, before.centerX(), before.centerY());
 		touch(MotionEvent.ACTION_MOVE, before.centerX() + dx, before.centerY() + dy);
 		touch(MotionEvent.ACTION_UP, before.centerX() + dx, before.centerY() + dy);
