@@ -91,7 +91,7 @@ public class SoundEffectsActivity extends CMSFragmentActivity implements SoundEf
 	boolean showOnLoad = false;
 	
 
-	void initialiseInterestial() {
+	void initialiseInterstitial() {
 		@SuppressWarnings("unused")
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
@@ -159,12 +159,12 @@ public class SoundEffectsActivity extends CMSFragmentActivity implements SoundEf
 		
 		// Native startup is delayed by 1000 ms, or by 3000 ms when the activity is opened with
 		// extras.
-		int pomStartCounter = 1000;
+		int startDelay = 1000;
 		
 		Bundle b = getIntent().getExtras();
 		if (b !=null) {
 			showOnLoad = true;
-			pomStartCounter = 3000;
+			startDelay = 3000;
 			int currentEffect = 0;
 			
 			if (b.containsKey("currentEffectId")) {
@@ -178,7 +178,7 @@ public class SoundEffectsActivity extends CMSFragmentActivity implements SoundEf
 		}
 		
 
-		startTimer = new CountDownTimer(pomStartCounter, 1000) {
+		startTimer = new CountDownTimer(startDelay, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 
@@ -330,18 +330,18 @@ public class SoundEffectsActivity extends CMSFragmentActivity implements SoundEf
 
 	@Override
 	public void onBackPressed() {
-		CustomDialog helpDialod = new CustomDialog(this, this,1,getString(R.string.dialog_on_back));
-		helpDialod.show();
-		helpDialod.getWindow().setLayout(
+		CustomDialog helpDialog = new CustomDialog(this, this,1,getString(R.string.dialog_on_back));
+		helpDialog.show();
+		helpDialog.getWindow().setLayout(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
-		helpDialod.getWindow().setFlags(
+		helpDialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	@Override
-	public void clickOnNo(int dialodType) {
+	public void clickOnNo(int dialogType) {
 		
 	}
 
@@ -349,7 +349,7 @@ public class SoundEffectsActivity extends CMSFragmentActivity implements SoundEf
 	 * The screen closes for any dialog type.
 	 */
 	@Override
-	public void clickOnYes(int dialodType, String nameT) {		
+	public void clickOnYes(int dialogType, String infoText) {		
 		finish();
 	}
 }

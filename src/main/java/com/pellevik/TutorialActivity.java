@@ -61,8 +61,8 @@ public class TutorialActivity extends CMSFragmentActivity {
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 4) {
+			public void onPageSelected(int position) {
+				if (position == 4) {
 					newVideo.setVisibility(View.VISIBLE);
 				} else {
 					newVideo.setVisibility(View.GONE);
@@ -70,11 +70,11 @@ public class TutorialActivity extends CMSFragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -16,13 +16,13 @@ import java.util.ArrayList;
 /** Grid cells of the gallery: the picture, and a mark over it while it is selected. */
 public class CustomImageGalleryAdapter extends BaseAdapter {
 
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private ArrayList<CustomImageGallery> data;
 	ImageLoader imageLoader;
 
 	public CustomImageGalleryAdapter(Context context, ImageLoader imageLoader,
 			ArrayList<CustomImageGallery> data) {
-		infalter = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		this.imageLoader = imageLoader;
 		this.data = data;
 	}
@@ -45,15 +45,15 @@ public class CustomImageGalleryAdapter extends BaseAdapter {
 	/** Toggles the item and its mark. */
 	public void changeSelection(View cell, int position) {
 		CustomImageGallery item = data.get(position);
-		item.isSeleted = !item.isSeleted;
+		item.isSelected = !item.isSelected;
 		((ViewHolder) cell.getTag()).imgQueueMultiSelected
-				.setVisibility(item.isSeleted ? View.VISIBLE : View.GONE);
+				.setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
 	}
 
 	public ArrayList<String> getSelectedPaths() {
 		ArrayList<String> paths = new ArrayList<String>();
 		for (CustomImageGallery item : data)
-			if (item.isSeleted)
+			if (item.isSelected)
 				paths.add(item.sdcardPath);
 		return paths;
 	}
@@ -62,7 +62,7 @@ public class CustomImageGalleryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.custom_image_gallery_item, parent, false);
+			convertView = inflater.inflate(R.layout.custom_image_gallery_item, parent, false);
 			holder = new ViewHolder();
 			holder.imgQueue = (ImageView) convertView.findViewById(R.id.imgQueue);
 			holder.imgQueueMultiSelected = (ImageView) convertView.findViewById(R.id.imgQueueMultiSelected);
@@ -72,7 +72,7 @@ public class CustomImageGalleryAdapter extends BaseAdapter {
 		}
 		CustomImageGallery item = data.get(position);
 		imageLoader.displayImage("file://" + item.sdcardPath, holder.imgQueue);
-		holder.imgQueueMultiSelected.setVisibility(item.isSeleted ? View.VISIBLE : View.GONE);
+		holder.imgQueueMultiSelected.setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class MyRecordingsAdapter extends BaseAdapter {
 
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private ArrayList<String> data = new ArrayList<String>();
 	private Context mContext;
 	FileHelper mFileHelper;
@@ -39,11 +39,11 @@ public class MyRecordingsAdapter extends BaseAdapter {
 	FontsHelper mFontsHelper;
 	Xfermode srcIn;
 
-	public MyRecordingsAdapter(Context context, ImageLoader imageLoader2) {
-		infalter = (LayoutInflater) context
+	public MyRecordingsAdapter(Context context, ImageLoader imageLoader) {
+		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext = context;
-		imageLoader = imageLoader2;
+		this.imageLoader = imageLoader;
 
 		mFileHelper = new FileHelper(context);
 		ArrayList<File> files = mFileHelper.getAllSavedVideos(context);
@@ -74,7 +74,7 @@ public class MyRecordingsAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.my_recordings_item, null);
+			convertView = inflater.inflate(R.layout.my_recordings_item, null);
 			holder = new ViewHolder();
 			holder.imgI = (ImageView) convertView.findViewById(R.id.imgI);
 			holder.titleT = (AutoResizeTextView) convertView

@@ -52,9 +52,9 @@ public class CustomDialog extends Dialog {
 	}
 
 	public interface CustomDialogInterface {
-		public void clickOnNo(int dialodType);
+		public void clickOnNo(int dialogType);
 
-		public void clickOnYes(int dialodType, String nameT);
+		public void clickOnYes(int dialogType, String infoText);
 
 	}
 

@@ -63,9 +63,8 @@ public class EditorImageView extends View implements MultiTouchController.MultiT
 
 	private int mUIMode = UI_MODE_ROTATE;
 
-	// mLinePaintTouchPointCircle - paint for the outline drawn around
-	// the currently selected image.
-	private Paint mLinePaintTouchPointCircle = new Paint();
+	// Paint for the outline drawn around the currently selected image.
+	private Paint mSelectionOutlinePaint = new Paint();
 
 	float scale = 0;
 
@@ -121,10 +120,10 @@ public class EditorImageView extends View implements MultiTouchController.MultiT
 			nextImageID++;
 		}
 
-		mLinePaintTouchPointCircle.setColor(Color.YELLOW);
-		mLinePaintTouchPointCircle.setStrokeWidth(5);
-		mLinePaintTouchPointCircle.setStyle(Style.STROKE);
-		mLinePaintTouchPointCircle.setAntiAlias(true);
+		mSelectionOutlinePaint.setColor(Color.YELLOW);
+		mSelectionOutlinePaint.setStrokeWidth(5);
+		mSelectionOutlinePaint.setStyle(Style.STROKE);
+		mSelectionOutlinePaint.setAntiAlias(true);
 	}
 
 	public void loadImages() {
@@ -395,7 +394,7 @@ public class EditorImageView extends View implements MultiTouchController.MultiT
 				canvas.translate(-dx, -dy);
 				// The outline is drawn under the same rotation, so it follows the image.
 				if (id == currentImageId) {
-					canvas.drawRect((int) minX, (int) minY, (int) maxX, (int) maxY, mLinePaintTouchPointCircle);
+					canvas.drawRect((int) minX, (int) minY, (int) maxX, (int) maxY, mSelectionOutlinePaint);
 				}
 				drawable.draw(canvas);
 				canvas.restore();

@@ -207,26 +207,26 @@ public class SettingsDialog extends Dialog implements CustomDialog.CustomDialogI
 	 * CustomDialog closes itself, so declining needs no action here.
 	 */
 	@Override
-	public void clickOnNo(int dialodType) {
+	public void clickOnNo(int dialogType) {
 		// do nothing
 	}
 	@Override
-	public void clickOnYes(int dialodType, String nameT) {
+	public void clickOnYes(int dialogType, String newName) {
 
 		
 		// Any type other than 2, including 0, deletes the file.
-		if(dialodType==2)//rename
+		if(dialogType==2)//rename
 		{
 			
 			// Only ASCII letters, digits, dots and spaces are allowed, and the name must be
 			// non-empty. ".mp4" is appended, so "clip" becomes "clip.mp4" and "clip.mp4" becomes
 			// "clip.mp4.mp4". On rejection a toast is shown and this menu stays open.
-			if (nameT != null && nameT.matches("[a-zA-Z0-9. ]*")
-					&& nameT.length() != 0) {
+			if (newName != null && newName.matches("[a-zA-Z0-9. ]*")
+					&& newName.length() != 0) {
 				File file = new File(mFileHelper.getSaveFolderPath()+ File.separator+fileName);
-				File fileNew= new File(mFileHelper.getSaveFolderPath()+ File.separator+nameT + ".mp4");
+				File fileNew= new File(mFileHelper.getSaveFolderPath()+ File.separator+newName + ".mp4");
 				if (file.renameTo(fileNew) && mSettingsDialogInterface != null)
-					mSettingsDialogInterface.clickRename(nameT);
+					mSettingsDialogInterface.clickRename(newName);
 				dismiss();
 			} else {
 				Toast.makeText(mContext, mContext.getString(R.string.specCharInfo),

@@ -5,5 +5,5 @@ package com.pellevik.models;
  */
 public class CustomImageGallery {
 	public String sdcardPath;
-	public boolean isSeleted = false;
+	public boolean isSelected = false;
 }
