@@ -1,7 +1,7 @@
 package com.pellevik;
 
 public final class BuildConfig {
-  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "com.monte.video.maker.voice.changer";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "comMonteVideoMakerVoiceChanger";

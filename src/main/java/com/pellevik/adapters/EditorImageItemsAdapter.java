@@ -88,8 +88,7 @@ public class EditorImageItemsAdapter extends BaseAdapter{
 			imageI.setBackgroundColor(Color.parseColor((context.getResources().getStringArray(R.array.colors)[position])));
 		} else {
 			// Pins are numbered from 1, so position 0 loads pin1.
-			int identif = 0;
-			identif = context.getResources().getIdentifier("pin"+String.valueOf(position+1), "drawable",
+			int identif = context.getResources().getIdentifier("pin"+String.valueOf(position+1), "drawable",
 					context.getPackageName());
 			
 			if (identif > 0) { 

@@ -93,7 +93,7 @@ public class EditorImageView extends View implements MultiTouchController.MultiT
 		scale = metrics.density;
 
 		if (x > 9)
-			scale = (float) (scale * 2);
+			scale = scale * 2;
 		else if (x > 6)
 			scale = (float) (scale * 1.5);
 
@@ -307,10 +307,9 @@ public class EditorImageView extends View implements MultiTouchController.MultiT
 
 				width = drawable.getIntrinsicWidth();
 				height = drawable.getIntrinsicHeight();
-				// The 100 here equals SCREEN_MARGIN. On a 1080x1920 portrait screen, x falls in
-				// [100, 980) and y in [100, 1520).
-				float centerX = 100 + (float) (Math.random() * (displayWidth - 2 * SCREEN_MARGIN));
-				float centerY = 100 + (float) (Math.random() * (displayHeight - 5 * SCREEN_MARGIN));
+				// On a 1080x1920 portrait screen, x falls in [100, 980) and y in [100, 1520).
+				float centerX = SCREEN_MARGIN + (float) (Math.random() * (displayWidth - 2 * SCREEN_MARGIN));
+				float centerY = SCREEN_MARGIN + (float) (Math.random() * (displayHeight - 5 * SCREEN_MARGIN));
 				float w = width;
 				scaleX = 1;
 				// Images wider than a third of the display are shrunk to that width.
@@ -489,4 +488,4 @@ public class EditorImageView extends View implements MultiTouchController.MultiT
 		invalidate();
 
 	}
-};
+}

@@ -88,14 +88,13 @@ public class FileHelper {
 				   metaRetriever.release();
 			   } catch (IOException e) {
 			   }
-			   File fileToDelete = new File(externalStoragePath + soundName);
 			   // Missing or zero duration means an unusable recording; deleting it makes
 			   // checkIfSoundRecordExists return false afterwards.
 			   if(time == null){
-				   fileToDelete.delete();
+				   f.delete();
 				   return false;
 				 }else if(time.equalsIgnoreCase("0")){
-					 fileToDelete.delete();
+					 f.delete();
 					 return false;
 				}
 			   return true;
@@ -190,15 +189,13 @@ public class FileHelper {
 	
 	/** Returns a file pointing to a temp file with the image file */
 	public File returnImageFile(){
-		File f = new File(externalStoragePath + imageName);
-		return f;
+		return new File(externalStoragePath + imageName);
 	}
 	
 	/** Returns output stream to image, so we can write bytes to the temp file. */
 	public OutputStream writeImageFile() throws IOException{
 		// Truncates any existing temp image; the caller must close the stream.
-		OutputStream outStream = new FileOutputStream(externalStoragePath + imageName);  
-		return outStream;
+		return new FileOutputStream(externalStoragePath + imageName);
 	}
 
 }
